@@ -86,7 +86,11 @@ public class ZLinuxConsole
         try
         {
             String result = _outReader.readLine();
-            if (result == null || result.length() == 0)
+            if (result == null)
+            {
+                throw new IOException("end of standard input");
+            }
+            if (result.length() == 0)
             {
                 return readCommmand();
             }

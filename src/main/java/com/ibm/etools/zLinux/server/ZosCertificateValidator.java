@@ -12,9 +12,12 @@ import java.security.cert.X509CRL;
 import java.security.cert.X509CRLSelector;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 import java.util.MissingResourceException;
+
+import org.eclipse.dstore.core.util.ssl.DStoreKeyStore;
 
 /**
  * 
@@ -68,6 +71,12 @@ public class ZosCertificateValidator extends AbstractCertificateValidator implem
 				}
 				catch(MissingResourceException e)
 				{
+				}
+
+				keyStore = DStoreKeyStore.getKeyStore(ksFile, ksPassword);
+				for (Enumeration aliases = keyStore.aliases(); aliases.hasMoreElements();)
+				{
+					_trustedKey.add(keyStore.getCertificate((String)aliases.nextElement()).getPublicKey());
 				}
 
 			}
@@ -363,6 +372,11 @@ public class ZosCertificateValidator extends AbstractCertificateValidator implem
 				{
 					msg = INVALID;
 				}
+			}
+			else
+			{
+				_userId = CoreJNI.certificateUser(_certificate);
+				msg = _userId != null ? VALID : NOCERT;
 			}
 			setMessage(msg);
 		}
