@@ -20,9 +20,6 @@ import org.junit.Test;
 
 public class SessionTest
 {
-	private static final String USER = System.getProperty("user.name");
-	private static final String NO_USER = "zz-no-user";
-
 	private File _log;
 	private ZosServerLogger _logger;
 
@@ -49,10 +46,10 @@ public class SessionTest
 	public void zosSystemService() throws Exception
 	{
 		ZosSystemService service = new ZosSystemService();
-		ZosClient client = new ZosClient(USER, ZosPassticket.generate(USER, "FEKAPPL"), _logger);
+		ZosClient client = new ZosClient(TestKeys.USER, ZosPassticket.generate(TestKeys.USER, "FEKAPPL"), _logger);
 		service.setThreadSecurity(client);
-		assertRefused(service, new ZosClient(USER, ZosPassticket.generate("other", "FEKAPPL"), _logger));
-		assertRefused(service, new ZosClient(NO_USER, ZosPassticket.generate(NO_USER, "FEKAPPL"), _logger));
+		assertRefused(service, new ZosClient(TestKeys.USER, ZosPassticket.generate("other", "FEKAPPL"), _logger));
+		assertRefused(service, new ZosClient(TestKeys.NO_USER, ZosPassticket.generate(TestKeys.NO_USER, "FEKAPPL"), _logger));
 		String log = Files.readString(_log.toPath());
 		assertTrue(log, log.contains("pThreadSecurity failed, rc=16") && log.contains("pThreadSecurity failed, rc=8"));
 
@@ -76,15 +73,15 @@ public class SessionTest
 	public void zLinuxSystemService()
 	{
 		ZLinuxSystemService service = new ZLinuxSystemService();
-		service.setThreadSecurity(new ZosClient(USER, null, _logger));
-		assertRefused(service, new ZosClient(NO_USER, null, _logger));
+		service.setThreadSecurity(new ZosClient(TestKeys.USER, null, _logger));
+		assertRefused(service, new ZosClient(TestKeys.NO_USER, null, _logger));
 	}
 
 	@Test
 	public void minerFinish() throws Exception
 	{
 		ZosSystemMiner miner = new ZosSystemMiner();
-		miner.setDataStore(new DataStore(new ZosClient(USER, null, _logger), new DataElement("ticket-1")));
+		miner.setDataStore(new DataStore(new ZosClient(TestKeys.USER, null, _logger), new DataElement("ticket-1")));
 		miner.run();
 		PrintStream err = System.err;
 		ByteArrayOutputStream monitor = new ByteArrayOutputStream();
