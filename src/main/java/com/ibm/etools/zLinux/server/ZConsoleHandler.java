@@ -38,6 +38,7 @@ public class ZConsoleHandler implements Runnable, IDaemonConstants
 				String msg = "Console Thread Error";
 				RseLogger.logError(ZConsoleHandler.class.getSimpleName(), msg, e);
 				issueMultipleWTO(msg);
+				command = null;
 			}
 			runCommand(command);
 		}

@@ -165,6 +165,7 @@ public class ZLinuxConsole
 					String message = (String) iter.next();
 					RseDaemon.writeString(_socket, message);
 				}
+				_messages.clear();
                 _writeToSocket = _numMessages > 0;
             }
   	        catch (IOException e)

@@ -126,6 +126,7 @@ public class ZosCertificateValidator extends AbstractCertificateValidator implem
 	
 		
 		_errorMsg =" ";
+		_userId = null;
 			
 		X509CertImpl x509cert= null;
 		byte[] hostIdMappingOctets=(byte[])null;

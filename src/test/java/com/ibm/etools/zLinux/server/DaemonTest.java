@@ -9,12 +9,14 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
+import java.util.Iterator;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -30,8 +32,33 @@ public class DaemonTest
 	public void daemonTakesCommandsOverSsl() throws Exception
 	{
 		TestKeys.make();
-		// the console at the end of its input waits and answers no command
-		System.setIn(new ByteArrayInputStream(new byte[0]));
+		// an error reading the console sends no command again, and at the end of its input the console answers none
+		Iterator<String> input = List.of("DISPLAY\n", "", "STOP\n").iterator();
+		ZLinuxConsole.getInstance()._outReader = new BufferedReader(new Reader()
+		{
+			public int read(char[] buffer, int offset, int length)
+			{
+				if (!input.hasNext())
+				{
+					return -1;
+				}
+				String line = input.next();
+				if (line.isEmpty())
+				{
+					throw new IllegalStateException("console read failed");
+				}
+				line.getChars(0, line.length(), buffer, offset);
+				return line.length();
+			}
+
+			public void close()
+			{
+			}
+		});
+		int[] consoleFds = CoreJNI.socketPair();
+		new ZConsoleHandler(consoleFds[0], consoleFds[1]).run();
+		assertEquals("DISPLAY", CoreJNI.receive(consoleFds[1]));
+		assertEquals("STOP", CoreJNI.receive(consoleFds[1]));
 		assertNull(ZLinuxConsole.getInstance().readCommmand());
 
 		int port;

@@ -15,7 +15,8 @@ import java.util.List;
  * is the daemon key store of the test ssl.properties), the CA "otherca", and in clients.p12 the
  * keys of the clients, whose certificates lie in DIR/name.cer:
  * local (CN and host id mapping name the local user), nobody (both name no local user),
- * foreign (as local, signed by otherca) and plain (as local, without the mapping).
+ * foreign (as local, signed by otherca), plain (as local, without the mapping) and nohost (as
+ * local, with a mapping that has no host id).
  */
 public class TestKeys
 {
@@ -41,10 +42,11 @@ public class TestKeys
 		{
 			keytool("-genkeypair", "-alias", ca, "-dname", "CN=" + ca, "-ext", "bc:c", "-keyalg", "RSA", "-keystore", DIR + ca + ".p12");
 		}
-		client("local", USER, "ca", true);
-		client("nobody", NO_USER, "ca", true);
-		client("foreign", USER, "otherca", true);
-		client("plain", USER, "ca", false);
+		client("local", USER, "ca", "zhost");
+		client("nobody", NO_USER, "ca", "zhost");
+		client("foreign", USER, "otherca", "zhost");
+		client("plain", USER, "ca", null);
+		client("nohost", USER, "ca", "");
 		_made = true;
 	}
 
@@ -53,15 +55,15 @@ public class TestKeys
 		return Files.readAllBytes(Paths.get(DIR + name + ".cer"));
 	}
 
-	private static void client(String name, String user, String ca, boolean mapping) throws Exception
+	private static void client(String name, String user, String ca, String host) throws Exception
 	{
 		keytool("-genkeypair", "-alias", name, "-dname", "CN=" + user, "-keyalg", "RSA", "-keystore", DIR + "clients.p12");
 		keytool("-certreq", "-alias", name, "-keystore", DIR + "clients.p12", "-file", DIR + name + ".csr");
 		List<String> gencert = new ArrayList<>(Arrays.asList("-gencert", "-alias", ca, "-keystore", DIR + ca + ".p12", "-infile", DIR + name + ".csr", "-outfile", DIR + name + ".cer"));
-		if (mapping)
+		if (host != null)
 		{
-			// SET OF SEQUENCE { IA5String hostName, UTF8String userId }
-			byte[] value = der(0x31, der(0x30, der(0x16, "zhost".getBytes()), der(0x0c, user.getBytes())));
+			// SET OF SEQUENCE { IA5String hostName, UTF8String userId }, without the host name when it is empty
+			byte[] value = der(0x31, der(0x30, host.isEmpty() ? new byte[0] : der(0x16, host.getBytes()), der(0x0c, user.getBytes())));
 			gencert.addAll(Arrays.asList("-ext", IDaemonConstants.HOST_ID_MAPPING_OID + "=" + HexFormat.of().formatHex(value)));
 		}
 		keytool(gencert.toArray(new String[0]));

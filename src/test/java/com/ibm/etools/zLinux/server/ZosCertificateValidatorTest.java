@@ -28,6 +28,8 @@ public class ZosCertificateValidatorTest
 		validator = new ZosCertificateValidator();
 		assertEquals(1, check(validator, "local"));
 		assertEquals(TestKeys.USER, validator.getUserIdInCertificate());
+		// a mapping without a host id names no user, whoever was checked before
+		assertEquals(-1, check(validator, "nohost"));
 		assertEquals(-1, check(new ZosCertificateValidator(), "nobody"));
 		validator = new ZosCertificateValidator();
 		assertEquals(-1, check(validator, "foreign"));

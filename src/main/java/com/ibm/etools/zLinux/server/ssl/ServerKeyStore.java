@@ -58,7 +58,7 @@ public class ServerKeyStore implements IDaemonConstants
 	
 			// Print out the aliases and then check if the specified keyLabel 
 			// (if specified) exists in the keystore
-			if (ThreadPoolProcess.log_level == 3)
+			if (ThreadPoolProcess.log_level == 3 && keyStore != null)
 			{
 				String aliases = " ";
 				Enumeration enu = keyStore.aliases();
@@ -71,8 +71,8 @@ public class ServerKeyStore implements IDaemonConstants
 			// in the list of aliases. If it's not, then set it to null.
 			// This will mean the default keyLabel in the SSL handling.
 			String alias = null;
-			Enumeration enu=keyStore.aliases();
-			while (enu.hasMoreElements())
+			Enumeration enu = keyStore != null ? keyStore.aliases() : null;
+			while (enu != null && enu.hasMoreElements())
 			{
 				alias=(String)enu.nextElement();
 				if (alias.equals(keyLabel))
@@ -80,7 +80,7 @@ public class ServerKeyStore implements IDaemonConstants
 			}
 			// After the loop, alias holds the matching entry or else the last alias listed, so
 			// inequality here means keyLabel was not found.
-			if (keyLabel != null && !alias.equals(keyLabel)) {
+			if (enu != null && keyLabel != null && !alias.equals(keyLabel)) {
 				ServerThread.sendError("ServerKeyStore: The specified keyLabel, " + keyLabel +" does not exist"); //$NON-NLS-1$
 				// A null label leaves key selection to the default behaviour in CustomKeyManager.
 				keyLabel = null;

@@ -1,6 +1,7 @@
 package com.ibm.etools.zLinux.server.ssl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.ibm.etools.zLinux.server.TestKeys;
@@ -36,5 +37,7 @@ public class ServerKeyStoreTest
 		assertEquals(chooseServerAlias(kmf.getKeyManagers()), chooseServerAlias(ServerKeyStore.createKeyManager("PKCS12", STORE, "changeit", "absent")));
 
 		assertNull(ServerKeyStore.createKeyManager("PKCS12", STORE, "wrong", null));
+		// a RACF key ring opens no key store file here
+		assertNotNull(ServerKeyStore.createKeyManager("JCERACFKS", null, "changeit", "nobody")[0]);
 	}
 }
