@@ -127,7 +127,7 @@ public class ZLinuxConsole
    
     {
     	int waited = 0;
-	    int defaultTimeout = (Integer.parseInt("120000"));
+	    int defaultTimeout = 120000;
     	
         try
         {

@@ -62,12 +62,12 @@ public class ZosCertificateValidator extends AbstractCertificateValidator implem
 				}
 				
 				//get keystore file
-				ksFile = (String)ssl.getString("daemon_keydb_file");
+				ksFile = ssl.getString("daemon_keydb_file");
 				
 
 				//get password if in keystore
 				try {
-					ksPassword = (String)ssl.getString("daemon_keydb_password");
+					ksPassword = ssl.getString("daemon_keydb_password");
 				}
 				catch(MissingResourceException e)
 				{
@@ -129,7 +129,7 @@ public class ZosCertificateValidator extends AbstractCertificateValidator implem
 		_userId = null;
 			
 		X509CertImpl x509cert= null;
-		byte[] hostIdMappingOctets=(byte[])null;
+		byte[] hostIdMappingOctets=null;
 		
 		if (!_enableCertificateMapping)
 		{

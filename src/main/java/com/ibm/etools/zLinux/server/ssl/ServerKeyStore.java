@@ -63,7 +63,7 @@ public class ServerKeyStore implements IDaemonConstants
 				String aliases = " ";
 				Enumeration enu = keyStore.aliases();
 				while (enu.hasMoreElements())
-					aliases += ((String)enu.nextElement()) + "/";
+					aliases += enu.nextElement() + "/";
 				ServerThread.sendDebug("Aliases in keyStore: " + aliases);
 			}
 	
