@@ -25,7 +25,7 @@ public class CoreJNI
 	 */
 	public static String zConsoleHandle()
 	{
-		return ZLinuxConsole.getInstance().readCommmand();
+		return ZLinuxConsole.getInstance().readCommand();
 	}
 
 	public static void issueWTO(int msgCnt, int msgLen, String message)

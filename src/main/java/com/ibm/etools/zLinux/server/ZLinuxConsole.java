@@ -18,11 +18,11 @@ public class ZLinuxConsole
 
     private static ZLinuxConsole _instance = new ZLinuxConsole();
 
-    BufferedReader _outReader = new BufferedReader(new InputStreamReader(System.in));
+    BufferedReader _inReader = new BufferedReader(new InputStreamReader(System.in));
 
-    BufferedWriter _errReader = new BufferedWriter(new OutputStreamWriter(System.err));
+    BufferedWriter _errWriter = new BufferedWriter(new OutputStreamWriter(System.err));
 
-    BufferedWriter _inWriter = new BufferedWriter(new OutputStreamWriter(System.out));
+    BufferedWriter _outWriter = new BufferedWriter(new OutputStreamWriter(System.out));
 
     private boolean _writeToSocket = false;
 
@@ -70,9 +70,9 @@ public class ZLinuxConsole
         	}
             else 
             {
-                _inWriter.write(message);
-                _inWriter.newLine();
-                _inWriter.flush();
+                _outWriter.write(message);
+                _outWriter.newLine();
+                _outWriter.flush();
             }
         }
   	    catch (IOException e)
@@ -81,18 +81,18 @@ public class ZLinuxConsole
 	    }
     }
 
-    public String readCommmand()
+    public String readCommand()
     {
         try
         {
-            String result = _outReader.readLine();
+            String result = _inReader.readLine();
             if (result == null)
             {
                 throw new IOException("end of standard input");
             }
             if (result.length() == 0)
             {
-                return readCommmand();
+                return readCommand();
             }
             return result.toUpperCase();
         }
@@ -113,7 +113,7 @@ public class ZLinuxConsole
     {
         try
         {
-            _inWriter.flush();
+            _outWriter.flush();
         }
         catch (IOException e)
         {

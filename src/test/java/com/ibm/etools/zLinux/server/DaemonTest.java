@@ -34,7 +34,7 @@ public class DaemonTest
 		TestKeys.make();
 		// an error reading the console sends no command again, and at the end of its input the console answers none
 		Iterator<String> input = List.of("DISPLAY\n", "", "STOP\n").iterator();
-		ZLinuxConsole.getInstance()._outReader = new BufferedReader(new Reader()
+		ZLinuxConsole.getInstance()._inReader = new BufferedReader(new Reader()
 		{
 			public int read(char[] buffer, int offset, int length)
 			{
@@ -59,7 +59,7 @@ public class DaemonTest
 		new ZConsoleHandler(consoleFds[0], consoleFds[1]).run();
 		assertEquals("DISPLAY", CoreJNI.receive(consoleFds[1]));
 		assertEquals("STOP", CoreJNI.receive(consoleFds[1]));
-		assertNull(ZLinuxConsole.getInstance().readCommmand());
+		assertNull(ZLinuxConsole.getInstance().readCommand());
 
 		int port;
 		try (ServerSocket socket = new ServerSocket(0))
